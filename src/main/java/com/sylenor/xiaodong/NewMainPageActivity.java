@@ -123,7 +123,7 @@ public class NewMainPageActivity extends AppCompatActivity {
             case R.id.voice:
                 view.setSelected(!view.isSelected());
                 ((ImageView) view).setImageResource(view.isSelected() ? R.drawable.voice_close_normal : R.drawable.voice_turn_up_normal);
-                SharePreUtils.put(this, "voice", !view.isSelected());
+                SharePreUtils.put(this, "voice", view.isSelected());
                 break;
         }
     }

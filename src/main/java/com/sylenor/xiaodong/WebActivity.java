@@ -13,9 +13,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.administration.library.DownloadUtils;
-import com.administration.library.StringUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 

@@ -243,6 +243,10 @@ public class KexueFragment extends Fragment {
         // The copy button uses the separate onClick listener; every other key goes through
         // actionPerformed.
         root.findViewById(R.id.copy).setOnClickListener(onClick);
+        input.setOnLongClickListener(v -> {
+            showCopy();
+            return true;
+        });
     }
 
     // 根号前没有数字时补上默认的开方次数2
