@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -27,6 +29,13 @@ public final class Phone {
     public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The sound pool that the main page plays its clips through. */
+    public static SoundPool soundPool(NewMainPageActivity main) throws ReflectiveOperationException {
+        Field pool = NewMainPageActivity.class.getDeclaredField("pool");
+        pool.setAccessible(true);
+        return (SoundPool) pool.get(main);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
