@@ -16,12 +16,18 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
 
+import com.sylenor.xiaodong.adcommon.AdHelper;
+import com.sylenor.xiaodong.adcommon.TTAdManagerHolder;
+import com.sylenor.xiaodong.adcommon.util.PreferencesUtils;
 import com.sylenor.xiaodong.privacy.WebH5Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,8 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import fenshu.jisuanqi.yuyin.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Job 1 and 2: the start from the launcher through the privacy dialog and the permissions.
+ * Jobs 1, 2 and 18: the start from the launcher through the privacy dialog, the permissions and the splash ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -121,5 +130,31 @@ public class StartTest {
             assertEquals(WebH5Activity.class.getName(), page.getComponent().getClassName());
             assertEquals(AboutActivity.privacyUrl, page.getStringExtra("url"));
         }
+    }
+
+    @Test
+    public void configuredAdNetworksFallBackToEachOtherAndReportNoAd() throws Exception {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).get();
+        View splash = LayoutInflater.from(logo).inflate(R.layout.layout_splash_ad, null);
+        List<String> reports = new ArrayList<>();
+        AdHelper.IAdCallback callback = (type, status, code) -> reports.add(type + ": " + status);
+
+        // the second network answers no ad, then the first has no splash id
+        PreferencesUtils.putString(logo, "gdt_channel", "5");
+        AdHelper.getInstance().showSplash(splash.findViewById(R.id.layoutAction), callback);
+        assertEquals("[touSplash: no spalsh id]", reports.toString());
+
+        // the first network answers no ad, then the second does too
+        reports.clear();
+        PreferencesUtils.putString(logo, "gdt_channel", "");
+        PreferencesUtils.putString(logo, "tou_channel", "5");
+        AdHelper.toutiao_splash_id = "splash";
+        TTAdManagerHolder.init(logo);
+        try {
+            AdHelper.getInstance().showSplash(splash.findViewById(R.id.layoutAction), callback);
+        } finally {
+            AdHelper.toutiao_splash_id = null;
+        }
+        assertEquals("[gdtSplash: onNoAD code = 5004]", reports.toString());
     }
 }
