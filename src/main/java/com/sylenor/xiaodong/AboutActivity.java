@@ -3,11 +3,13 @@ package com.sylenor.xiaodong;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
+import fenshu.jisuanqi.yuyin.R;
+
 /**
- * 关于页面：应用名称和版本号，返回键关闭
+ * 关于页面：应用名称和版本号
  */
 public class AboutActivity extends Activity {
 
@@ -19,16 +21,19 @@ public class AboutActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView about = new TextView(this);
-        about.setGravity(Gravity.CENTER);
-        about.setTextSize(20);
+        setContentView(R.layout.activity_about);
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         String text = getApplicationInfo().loadLabel(getPackageManager()).toString();
         try {
             text += "\n版本 " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        about.setText(text);
-        setContentView(about);
+        ((TextView) findViewById(R.id.about_text)).setText(text);
     }
 }

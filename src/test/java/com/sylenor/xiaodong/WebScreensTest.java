@@ -84,7 +84,9 @@ public class WebScreensTest {
         Intent about = shadowOf(setting).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
         AboutActivity aboutPage = Phone.start(about);
-        assertEquals("[语音分数计算器\n版本 1.0.0]", Phone.visibleTexts(aboutPage.getWindow().getDecorView()).toString());
+        assertEquals("[关于, 语音分数计算器\n版本 1.0.0]", Phone.visibleTexts(aboutPage.getWindow().getDecorView()).toString());
+        aboutPage.findViewById(R.id.iv_back).performClick();
+        assertTrue(aboutPage.isFinishing());
 
         setting.findViewById(R.id.setting_rela_shared).performClick();
         Intent chooser = shadowOf(setting).getNextStartedActivity();
