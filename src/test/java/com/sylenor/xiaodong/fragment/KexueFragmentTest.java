@@ -197,35 +197,35 @@ public class KexueFragmentTest {
         assertEquals("0", input.getTag());
     }
 
+    /** Long-presses the display and picks an item of its dialog: 0 copy result, 1 copy expression, 2 paste. */
+    private void longPressAndChoose(int item) {
+        assertTrue(input.performLongClick());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
     @Test
     public void longPressCopiesAndPastes() {
         press("6", "×", "7", "=");
-        assertTrue(input.performLongClick());
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        longPressAndChoose(0);
         assertEquals("计算结果复制成功", ShadowToast.getTextOfLatestToast());
 
         // pasting appends to an expression being typed
         calculate("5", "+");
-        input.performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        longPressAndChoose(2);
         assertEquals("5+42", input.getText().toString());
         assertEquals("5+42=\n47", press("="));
 
         // pasting replaces a shown result, and the expression can be copied too
-        input.performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        longPressAndChoose(1);
         assertEquals("算式复制成功", ShadowToast.getTextOfLatestToast());
         calculate("1", "=");
-        input.performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        longPressAndChoose(2);
         assertEquals("5+42=\n47", input.getText().toString());
 
         // pasting onto a fresh display drops its 0
-        input.performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        longPressAndChoose(0);
         press("C");
-        input.performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        longPressAndChoose(2);
         assertEquals("47", input.getText().toString());
     }
 }
