@@ -73,11 +73,11 @@ public class DownloadUtils {
         @Override
         public void inProgress(float progress, long total) {
             if (mPercent != (int) (progress * 100)) {
+                mPercent = (int) (progress * 100);
                 builder.setContentText("当前进度:" + mPercent + "%");
                 builder.setProgress(100, mPercent, false);
                 notificationManager.notify(mId, builder.build());
             }
-            mPercent = (int) (progress * 100);
             if (mPercent == 100) {
                 builder.setContentText("当前进度:" + mPercent + "%");
                 builder.setProgress(100, mPercent, false);

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sylenor.xiaodong.privacy.WebH5Activity;
+import com.zhy.http.okhttp.callback.FileCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -84,7 +86,7 @@ public class WebScreensTest {
         Intent about = shadowOf(setting).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
         AboutActivity aboutPage = Phone.start(about);
-        assertEquals("[关于, 语音分数计算器\n版本 1.0.0]", Phone.visibleTexts(aboutPage.getWindow().getDecorView()).toString());
+        assertEquals("[返回, 关于, 语音分数计算器\n版本 1.0.0]", Phone.visibleTexts(aboutPage.getWindow().getDecorView()).toString());
         aboutPage.findViewById(R.id.iv_back).performClick();
         assertTrue(aboutPage.isFinishing());
 
@@ -205,6 +207,21 @@ public class WebScreensTest {
         Phone.waitFor(() -> server.getRequestCount() == 2 && shadowOf(notifications).getAllNotifications().size() == 1);
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Download/gone.apk").exists());
         assertNull(shadowOf(window).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadNotificationShowsThePercentageJustReached() throws Exception {
+        Constructor<?> make = Class.forName(DownloadUtils.class.getName() + "$MyFileCallBack")
+                .getDeclaredConstructor(DownloadUtils.class, String.class, int.class);
+        make.setAccessible(true);
+        FileCallBack callBack = (FileCallBack) make.newInstance(DownloadUtils.getInstance(app), "calc.apk", 7);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        callBack.onBefore(null);
+        callBack.inProgress(0.2f, 100);
+        Notification step = shadowOf(notifications).getNotification(7);
+        assertEquals("当前进度:20%", step.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(20, step.extras.getInt(Notification.EXTRA_PROGRESS));
     }
 
     @Test
