@@ -90,7 +90,7 @@ public class LogoActivity extends Activity implements PermissionInterface {
                 try {
                     // Fetch the remote ad configuration and apply the entry matching this version and channel
                     OkHttpClient okHttpClient = new OkHttpClient();
-                    Request request = new Request.Builder().url("http://conf.config-server.example/app/android/com.yima.dayima/xbwl/com.lingke.xiaoshuang/fenshucalculator.txt").get().build();
+                    Request request = new Request.Builder().url("https://conf.config-server.example/app/android/com.yima.dayima/xbwl/com.lingke.xiaoshuang/fenshucalculator.txt").get().build();
                     Response response = okHttpClient.newCall(request).execute();
                     String tmpString = response.body().string();
                     JSONArray jsonArray = new JSONArray(tmpString);

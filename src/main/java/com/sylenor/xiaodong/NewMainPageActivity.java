@@ -215,10 +215,16 @@ public class NewMainPageActivity extends AppCompatActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pool.release();
+    }
+
     public void requestTopWebview() {
         OkHttpUtils
                 .get()
-                .url("http://m.adserver.example/shequ/toubu5.html")
+                .url("https://m.adserver.example/shequ/toubu5.html")
                 .build()
                 .execute(new Callback<String>() {
                     @Override

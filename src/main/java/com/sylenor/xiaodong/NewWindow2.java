@@ -80,7 +80,7 @@ public class NewWindow2 extends AppCompatActivity {
 			if (newProgress >= 90) {
 				mContentView.hideProgressBar();
 			} else {
-				mContentView.hideProgressBar();
+				mContentView.showProgressBar();
 			}
 		}
 
@@ -97,7 +97,7 @@ public class NewWindow2 extends AppCompatActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, false, false);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 

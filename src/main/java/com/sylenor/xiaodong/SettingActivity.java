@@ -87,6 +87,9 @@ public class SettingActivity extends Activity {
                 case R.id.setting_rela_shared:
                     shareMsg("好友分享", "分数高级计算器", "小伙伴快来下载分数高级计算器吧！", null);
                     break;
+                case R.id.setting_linear_back:
+                    finish();
+                    break;
             }
         }
     };

@@ -176,6 +176,10 @@ public class WebScreensTest {
         assertEquals("速算技巧", title.getText().toString());
         webOf(webView).getWebChromeClient().onReceivedTitle(webView, "速算技巧是真的吗");
         assertEquals("速算技巧", title.getText().toString());
+        // a page asking for the location is not given it unasked
+        boolean[] allowed = {true};
+        webOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://pages.example", (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
 
         titleBar(window).getChildAt(0).performClick();
         assertTrue(window.isFinishing());

@@ -106,9 +106,9 @@ public class AdHelper {
         float expressW;
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity)layout.getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // Uses the display's horizontal dpi as the requested width, falling back to 500 when it
+        // Uses the screen width in dp as the requested width, falling back to 500 when it
         // reports 0.
-        float expressViewWidth = dm.xdpi;
+        float expressViewWidth = dm.widthPixels / dm.density;
         if(expressViewWidth == 0){
             expressW = 500;
         }else {
@@ -329,7 +329,7 @@ public class AdHelper {
         // skipPercent 20 uses it for draws 21-99, which is 79 of 100. A value of -1 always takes
         // the SDK's default skip path.
         if(skipPercent != -1 && skipPercent < randomInt) {
-            new SplashAD((Activity)ctx, layoutAd,Constants.GDT_APP_KEY, Constants.GDT_SPLASH_ID, new SplashADListener() {
+            new SplashAD((Activity)ctx, view,Constants.GDT_APP_KEY, Constants.GDT_SPLASH_ID, new SplashADListener() {
                 @Override
                 public void onADDismissed() {
                     if(callback != null) {

@@ -373,10 +373,10 @@ public class FenshuFragment extends Fragment implements View.OnClickListener {
                 content_layout.removeAllViews();
                 break;
             case R.id.jiajian_ib:
-                // After equals, the sign key also starts a fresh entry. Here only the five-child
-                // finished row is removed.
+                // Same reset-after-equals rule as for the whole-part keys: the sign key also starts
+                // a fresh entry.
                 if (isClear) {
-                    if (content_layout.getChildCount() == 5) {
+                    if (content_layout.getChildCount() == 5 || content_layout.getChildCount() == 1) {
                         content_layout.removeAllViews();
                         fraction1 = null;
                     }
@@ -558,6 +558,11 @@ public class FenshuFragment extends Fragment implements View.OnClickListener {
                     int zhengshu = sb_dfs.toString().length() == 0 ? 0 : Integer.parseInt(sb_dfs.toString());
                     int fenzi = sb_fz.toString().length() == 0 ? 0 : Integer.parseInt(sb_fz.toString());
                     int fenmu = sb_fm.toString().length() == 0 ? 1 : Integer.parseInt(sb_fm.toString());
+                    if ((long) zhengshu * fenmu + fenzi > Integer.MAX_VALUE) {
+                        qingkong_ib.performClick();//清屏
+                        jieguo_tv.setText("(错误计算)");
+                        return;
+                    }
                     Fraction shuzi;
                     if (isFushu) {
                         shuzi = new Fraction((zhengshu * fenmu + fenzi) * (-1), fenmu);
@@ -971,7 +976,11 @@ public class FenshuFragment extends Fragment implements View.OnClickListener {
      * @param key 语音的名称
      */
     public void playVoice2(String key) {
-        ((NewMainPageActivity) getActivity()).playVoice2(key);
+        // A result still being read out after the page is left has no activity to play on.
+        NewMainPageActivity activity = (NewMainPageActivity) getActivity();
+        if (activity != null) {
+            activity.playVoice2(key);
+        }
     }
 
     /**
@@ -991,7 +1000,7 @@ public class FenshuFragment extends Fragment implements View.OnClickListener {
      * 符号view
      *
      * @param fuhao 按下的符号
-     * @return 分子或分母为空时返回false
+     * @return 分子或分母为空或超出范围时返回false
      */
     private boolean getFuHaoView(String fuhao, boolean b) {
         // A fraction needs both numerator and denominator, or neither. When exactly one is typed,
@@ -1003,9 +1012,21 @@ public class FenshuFragment extends Fragment implements View.OnClickListener {
         jieguo_tv.setText("");
         // Empty parts default to 0, 0 and 1. The mixed number becomes an improper fraction, with
         // the sign applied to the whole value.
-        int zhengshu = sb_dfs.toString().length() == 0 ? 0 : Integer.parseInt(sb_dfs.toString());
-        int fenzi = sb_fz.toString().length() != 0 ? Integer.parseInt(sb_fz.toString()) : 0;
-        int fenmu = sb_fm.toString().length() != 0 ? Integer.parseInt(sb_fm.toString()) : 1;
+        // Input too long for an int, or a mixed number too large for an int numerator, clears
+        // everything and shows the same error text as equals.
+        int zhengshu, fenzi, fenmu;
+        try {
+            zhengshu = sb_dfs.toString().length() == 0 ? 0 : Integer.parseInt(sb_dfs.toString());
+            fenzi = sb_fz.toString().length() != 0 ? Integer.parseInt(sb_fz.toString()) : 0;
+            fenmu = sb_fm.toString().length() != 0 ? Integer.parseInt(sb_fm.toString()) : 1;
+            if ((long) zhengshu * fenmu + fenzi > Integer.MAX_VALUE) {
+                throw new NumberFormatException();
+            }
+        } catch (NumberFormatException e) {
+            qingkong_ib.performClick();//清屏
+            jieguo_tv.setText("(错误计算)");
+            return false;
+        }
         // The first committed entry becomes fraction1. Later entries become fraction2 and are
         // combined with fraction1.
         if (fraction1 == null) {

@@ -33,8 +33,10 @@ import com.zhy.http.okhttp.callback.Callback;
 import fenshu.jisuanqi.yuyin.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import okhttp3.Call;
@@ -491,7 +493,8 @@ public class KexueFragment extends Fragment {
 
         public void process(String s) {
 
-            // Any parse or index failure is swallowed, leaving the display unchanged.
+            // Any parse or index failure, such as a minus right after another operator, is shown
+            // as a format error.
             try {
                 int[] opPriorities = new int[MAXLEN];// 运算符优先级数组
                 double[] values = new double[MAXLEN];// 数字数组
@@ -529,8 +532,9 @@ public class KexueFragment extends Fragment {
                             Log.e("guojs","i的值为："+i);
                         }
                         // Undoes the overshoot so the trailing i++ lands on the first character
-                        // after the number. At the end of the string only one step is undone.
-                        if (i >= s.length())
+                        // after the number. When the number runs to the end of the string only
+                        // one step is undone.
+                        if (i >= s.length() && ((scanChar <= '9' && scanChar >= '0') || scanChar == '.' || scanChar == 'E'))
                             i--;
 
                         else
@@ -609,18 +613,18 @@ public class KexueFragment extends Fragment {
                                         values[valCount - 2] /= values[valCount - 1];
                                         break;
                                     case '√':
-                                        // The zero or negative-even check runs only when more than
-                                        // two values are stacked.
-                                        if (valCount > 2) {
-                                            if (values[valCount - 1] == 0
-                                                    || (values[valCount - 2] < 0 && values[valCount - 1] % 2 == 0)) {
+                                        // A zero degree, or a negative radicand under an even
+                                        // degree, is a domain error.
+                                        if (valCount > 1) {
+                                            if (values[valCount - 2] == 0
+                                                    || (values[valCount - 1] < 0 && values[valCount - 2] % 2 == 0)) {
                                                 showError(2, str_old);
                                                 return;
                                             }
                                         }
                                         // Left operand is the degree, right is the radicand. For
-                                        // example 3√8 = 8^(1/3) = 2, and 2√9 = 3.
-                                        values[valCount - 2] = Math.pow(values[valCount - 1], 1.0 / values[valCount - 2]);
+                                        // example 3√8 = 8^(1/3) = 2, 2√9 = 3 and 3√(-8) = -2.
+                                        values[valCount - 2] = Math.signum(values[valCount - 1]) * Math.pow(Math.abs(values[valCount - 1]), 1.0 / values[valCount - 2]);
                                         break;
                                     case '^':
                                         values[valCount - 2] = Math.pow(values[valCount - 2], values[valCount - 1]);
@@ -734,14 +738,14 @@ public class KexueFragment extends Fragment {
                             valCount++;
                             break;
                         case '√':
-                            if (valCount > 2) {
-                                if (values[valCount - 1] == 0
-                                        || (values[valCount - 2] < 0 && values[valCount - 1] % 2 == 0)) {
+                            if (valCount > 1) {
+                                if (values[valCount - 2] == 0
+                                        || (values[valCount - 1] < 0 && values[valCount - 2] % 2 == 0)) {
                                     showError(2, str_old);
                                     return;
                                 }
                             }
-                            values[valCount - 2] = Math.pow(values[valCount - 1], 1.0 / values[valCount - 2]);
+                            values[valCount - 2] = Math.signum(values[valCount - 1]) * Math.pow(Math.abs(values[valCount - 1]), 1.0 / values[valCount - 2]);
                             break;
                         case 's':
                             if (drg_flag) {
@@ -802,7 +806,8 @@ public class KexueFragment extends Fragment {
                 insertData(str_old + "=" + "\n" +FP(values[0]));
                 playVoiceResult(result);
             } catch (Exception e) {
-                // 表达式无法解析时不输出结果
+                // 表达式无法解析时提示格式错误
+                showError(2, str_old);
             }
         }
         /**
@@ -811,7 +816,7 @@ public class KexueFragment extends Fragment {
          */
         public String FP(double k) {
 
-            double v = Double.parseDouble(new DecimalFormat("0.#############").format(k));
+            double v = Double.parseDouble(new DecimalFormat("0.#############", DecimalFormatSymbols.getInstance(Locale.US)).format(k));
 
             if(v%1==0){
                 return (long)v+"";
@@ -1198,6 +1203,14 @@ public class KexueFragment extends Fragment {
                         startString = result.substring(0,result.indexOf("."));
                         lastString = result.substring(result.indexOf("."));
                     }
+                    // The minus sign is read first, so the place words count only the digits.
+                    if (startString.startsWith("-")) {
+                        if (NewMainPageActivity.isBreakResult) {
+                            return;
+                        }
+                        playVoice2("-");
+                        startString = startString.substring(1);
+                    }
 
                     for (int i = 0;i<startString.length();i++) {
                         Thread.sleep(500);
@@ -1500,8 +1513,8 @@ public class KexueFragment extends Fragment {
                             input.setTag(0 + "");
                             String inputTwo = input.getText().toString();
                             // Drops the initial "0" so pasting onto a fresh display does not
-                            // prefix it. The display is assumed non-empty.
-                            if (inputTwo.charAt(0) == '0') {
+                            // prefix it.
+                            if (inputTwo.equals("0")) {
                                 inputTwo = inputTwo.substring(1, inputTwo.length());
                             }
                             // Appends to an expression being typed, but replaces a shown result.

@@ -29,6 +29,7 @@ public class ToastTool {
                         mtoast.show();
                     }else{
                         mtoast.setText(text);
+                        mtoast.setDuration(duration);
                         mtoast.show();
                     }
                 }

@@ -14,8 +14,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +95,14 @@ public class FenshuFragmentTest {
     }
 
     @Test
+    public void aVoiceDueAfterLeavingThePageIsDropped() {
+        ActivityController<NewMainPageActivity> controller = Robolectric.buildActivity(NewMainPageActivity.class).setup();
+        FenshuFragment page = (FenshuFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        controller.pause().stop().destroy();
+        page.playVoice2("fenzhi");
+    }
+
+    @Test
     public void operationsReduceAndKeepTheSign() throws Exception {
         assertEquals("1 2 × 2 3 = 1 3", press("n1", "d2", "×", "n2", "d3", "="));
         assertEquals("(0.333333)", decimal());
@@ -127,6 +137,8 @@ public class FenshuFragmentTest {
         // = on one entry shows its decimal
         assertEquals("1 3", press("="));
         assertEquals("(0.333333)", decimal());
+        // ± after = starts a new entry in place of the old one
+        assertEquals("- 2", press("±", "w2"));
     }
 
     @Test
@@ -136,6 +148,8 @@ public class FenshuFragmentTest {
         assertEquals("1", press("="));
 
         assertEquals("", press("C", "w1", "w2", "w3", "w4", "w5", "w6", "w7", "w8", "w9", "w1", "w2", "="));
+        assertEquals("(错误计算)", decimal());
+        assertEquals("", press("w1", "w2", "w3", "w4", "w5", "w6", "w7", "w8", "w9", "w1", "w2", "+"));
         assertEquals("(错误计算)", decimal());
 
         assertEquals("5 ÷ = 5 0", press("C", "w5", "÷", "w0", "="));

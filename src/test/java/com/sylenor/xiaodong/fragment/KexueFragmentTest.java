@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import fenshu.jisuanqi.yuyin.R;
 
+import java.util.Locale;
+
 /**
  * Jobs 7 to 10: the scientific page, its spoken results, history and copy/paste.
  */
@@ -101,6 +103,28 @@ public class KexueFragmentTest {
         assertEquals("\"9^99\": 值太大了，超出范围", calculate("9", "^", "9", "9", "="));
         // a key after an error starts over
         assertEquals("7", press("7"));
+        // what cannot be read says so: a minus right after another operator, a second dot in one number
+        assertEquals("\"5×-3\": 函数格式错误", calculate("5", "×", "-", "3", "="));
+        assertEquals("\"1.2.\": 函数格式错误", calculate("1", ".", "2", ".", "="));
+        assertEquals("7", press("7"));
+    }
+
+    @Test
+    public void rootsCheckTheRadicandAndTheDegree() {
+        assertEquals("\"√(-4)\": 函数格式错误", calculate("√", "(", "-", "4", ")", "="));
+        assertEquals("2+√0=\n2", calculate("2", "+", "√", "0", "="));
+        assertEquals("3√(-8)=\n-2", calculate("3", "√", "(", "-", "8", ")", "="));
+    }
+
+    @Test
+    public void decimalResultsUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("1/4=\n0.25", calculate("1", "/", "4", "="));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -109,8 +133,6 @@ public class KexueFragmentTest {
         assertEquals("2+", calculate("2", "+", "="));
         assertEquals("2^", calculate("2", "^", "="));
         assertEquals("sin", calculate("sin", "="));
-        // a second dot in one number does not let = through
-        assertEquals("1.2.", calculate("1", ".", "2", ".", "="));
     }
 
     @Test
