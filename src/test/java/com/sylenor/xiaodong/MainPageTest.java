@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import fenshu.jisuanqi.yuyin.R;
 
 /**
- * Jobs 4 to 6: the main page, its mute button and the key sounds.
+ * The main page, its mute button and the key sounds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 1, 2 and 18: the start from the launcher through the privacy dialog, the permissions and the splash ad.
+ * The start from the launcher through the privacy dialog, the permissions and the splash ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

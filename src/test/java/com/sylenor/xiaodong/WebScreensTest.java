@@ -44,7 +44,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * Jobs 3 and 13 to 17: settings, about, the privacy page, the web screens and downloads.
+ * Settings, about, the privacy page, the web screens and downloads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {

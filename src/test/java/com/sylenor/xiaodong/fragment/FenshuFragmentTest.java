@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import fenshu.jisuanqi.yuyin.R;
 
 /**
- * Jobs 11 and 12: the fraction page and its spoken results.
+ * The fraction page and its spoken results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FenshuFragmentTest {

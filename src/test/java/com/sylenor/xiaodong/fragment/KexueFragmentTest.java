@@ -34,7 +34,7 @@ import fenshu.jisuanqi.yuyin.R;
 import java.util.Locale;
 
 /**
- * Jobs 7 to 10: the scientific page, its spoken results, history and copy/paste.
+ * The scientific page, its spoken results, history and copy/paste.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KexueFragmentTest {
