@@ -100,7 +100,7 @@ public class AdHelper {
         if(layout == null || !TTAdManagerHolder.isInit()) return;
         String value = PreferencesUtils.getString(layout.getContext(), "tou_banner_channel") ;
         if(TextUtils.isEmpty(value))  return;
-        //step2:创建TTAdNative对象,createAdNative(Context context) banner广告context需要传入Activity对象
+        //创建TTAdNative对象,createAdNative(Context context) banner广告context需要传入Activity对象
         TTAdNative mTTAdNative = TTAdManagerHolder.get().createAdNative(ctx);
 
         float expressW;
@@ -116,7 +116,7 @@ public class AdHelper {
         }
 
 
-        //step4:创建广告请求参数AdSlot
+        //创建广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(toutiao_banner_id) //广告位id
                 .setSupportDeepLink(true)
@@ -124,7 +124,7 @@ public class AdHelper {
                 .setExpressViewAcceptedSize(expressW,50) //期望模板广告view的size
                 .setImageAcceptedSize(640,320)
                 .build();
-        //step5:请求Banner模板广告，加载到广告后进行渲染
+        //请求Banner模板广告，加载到广告后进行渲染
 
         mTTAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
@@ -194,8 +194,8 @@ public class AdHelper {
                 MobclickAgent.onEvent(layout.getContext(),"gdt_banner_show");
             }
         });
-        ViewGroup.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(50));
-        ((RelativeLayout.LayoutParams) rl).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(50));
+        rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layout.addView(bv,rl);
         // The banner is added but kept hidden until onADReceiv makes the slot visible.
         layout.setVisibility(View.GONE);
