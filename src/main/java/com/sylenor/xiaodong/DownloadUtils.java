@@ -96,8 +96,8 @@ public class DownloadUtils {
             Toast.makeText(mContext, response.getName() + "下载完成", Toast.LENGTH_SHORT).show();
             //用来安装的
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri type = FileProvider.getUriForFile(mContext, "fenshu.jisuanqi.yuyin.fileProvider", response);
-            intent.setDataAndType(type, "application/vnd.android.package-archive");
+            Uri uri = FileProvider.getUriForFile(mContext, "fenshu.jisuanqi.yuyin.fileProvider", response);
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
             builder.setProgress(0, 0, false);

@@ -1634,16 +1634,16 @@ public class KexueFragment extends Fragment {
                             return true;
                         }
 
-                        Intent local_Intent = new Intent();
-                        local_Intent.setAction("android.intent.action.VIEW");
-                        local_Intent.setData(Uri.parse(urlStr));
-                        local_Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        local_Intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                        startActivity(local_Intent);
-                    } catch (Exception localException) {
-                        Intent local_Intent2 = new Intent(getActivity(), WebActivity.class);
-                        local_Intent2.putExtra("url", urlStr);
-                        startActivity(local_Intent2);
+                        Intent browserIntent = new Intent();
+                        browserIntent.setAction("android.intent.action.VIEW");
+                        browserIntent.setData(Uri.parse(urlStr));
+                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        browserIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                        startActivity(browserIntent);
+                    } catch (Exception e) {
+                        Intent webIntent = new Intent(getActivity(), WebActivity.class);
+                        webIntent.putExtra("url", urlStr);
+                        startActivity(webIntent);
                     }
                     return true;
                 } else {

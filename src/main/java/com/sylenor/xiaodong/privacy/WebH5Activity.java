@@ -82,13 +82,13 @@ public class WebH5Activity extends Activity {
         tvTitle.setText(title);
         // The default user agent is kept and the marker appended, so pages can still identify the
         // browser as well as this app.
-        String url = webView.getSettings().getUserAgentString();
-        if (!TextUtils.isEmpty(url)) {
-            url += " xuanbao";
+        String userAgent = webView.getSettings().getUserAgentString();
+        if (!TextUtils.isEmpty(userAgent)) {
+            userAgent += " xuanbao";
         } else {
-            url = "xuanbao";
+            userAgent = "xuanbao";
         }
-        webView.getSettings().setUserAgentString(url);
+        webView.getSettings().setUserAgentString(userAgent);
         // Consuming long clicks stops WebView's text selection and context menu.
         webView.setOnLongClickListener(view -> true);
         buildWebview();
