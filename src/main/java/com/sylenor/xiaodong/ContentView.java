@@ -70,7 +70,7 @@ public class ContentView extends LinearLayout {
     protected void init(Context context) {
         setOrientation(LinearLayout.VERTICAL);
         textTitle = new TextView(context);
-        LayoutParams params = new LayoutParams(-1, dp2px(context, (float) 48.0));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, dp2px(context, 48));
         textTitle.setLayoutParams(params);
         textTitle.setBackgroundColor(Color.RED);
         textTitle.setGravity(Gravity.CENTER_VERTICAL);
@@ -83,7 +83,7 @@ public class ContentView extends LinearLayout {
         textTitle.setText(getApplicationName(context));
         imageView = new ImageView(context);
         imageView.setBackgroundColor(Color.RED);
-        imageView.setLayoutParams(new LayoutParams(-2, dp2px(context, (float) 48.0)));
+        imageView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, dp2px(context, 48)));
         imageView.setImageResource(R.drawable.back_icon);
         imageView.setOnClickListener(new OnClickListener() {
             @Override
@@ -98,11 +98,11 @@ public class ContentView extends LinearLayout {
         titleLayout.addView(textTitle);
         addView(titleLayout);
         RelativeLayout contentLayout = new RelativeLayout(context);
-        contentLayout.setLayoutParams(new LayoutParams(-1, -1));
+        contentLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(contentLayout);
-        RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        RelativeLayout.LayoutParams mWebParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        RelativeLayout.LayoutParams mWebParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mProgressBar = new ProgressBar(context);
         mWebView = new WebView(context);
         mWebView.setTag(WEB_TAG);

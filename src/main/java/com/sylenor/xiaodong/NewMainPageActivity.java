@@ -132,7 +132,7 @@ public class NewMainPageActivity extends AppCompatActivity {
     public void playVoice2(String key) {
         if(mVoice.isSelected())
             return;
-        float streamVolumeCurrent = (float) audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float streamVolumeCurrent = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         float volume = streamVolumeCurrent / maxVoice;
         Log.i("==PlayKey==", key + "");
         Integer integer = myApp.mapSound.get(key);

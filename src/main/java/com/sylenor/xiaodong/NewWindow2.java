@@ -34,7 +34,7 @@ public class NewWindow2 extends AppCompatActivity {
 		
 		mContentView = new ContentView(this);
 		setContentView(mContentView);
-		mWebView = (WebView) mContentView.findViewWithTag("webview");
+		mWebView = (WebView) mContentView.findViewWithTag(ContentView.WEB_TAG);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.getSettings().setDatabaseEnabled(true);

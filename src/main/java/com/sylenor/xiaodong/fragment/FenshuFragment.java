@@ -1006,7 +1006,7 @@ public class FenshuFragment extends Fragment implements View.OnClickListener {
         // A fraction needs both numerator and denominator, or neither. When exactly one is typed,
         // a toast is shown and nothing is committed.
         if ((sb_fz.toString().length() != 0 && sb_fm.toString().length() == 0) || (sb_fz.toString().length() == 0 && sb_fm.toString().length() != 0)) {
-            Toast.makeText(getContext(), "分子或分母不能为空", 1).show();
+            Toast.makeText(getContext(), "分子或分母不能为空", Toast.LENGTH_LONG).show();
             return false;
         }
         jieguo_tv.setText("");
