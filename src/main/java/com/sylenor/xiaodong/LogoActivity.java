@@ -138,7 +138,7 @@ public class LogoActivity extends Activity implements PermissionInterface {
                                 if(jsonObject.has("toutiao_app_key")) {
                                     PreferencesUtils.putString(this,"toutiao_app_key",jsonObject.getString("toutiao_app_key"));
                                     AdHelper.toutiao_app_key = jsonObject.getString("toutiao_app_key");
-                                    if(TextUtils.isEmpty(AdHelper.toutiao_app_key) == false) {
+                                    if(!TextUtils.isEmpty(AdHelper.toutiao_app_key)) {
                                         TTAdManagerHolder.init(this);
                                     }
                                 }

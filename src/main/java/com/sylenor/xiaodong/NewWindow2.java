@@ -105,10 +105,8 @@ public class NewWindow2 extends AppCompatActivity {
 		public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 
 			// new windows are opened in the same WebView
-			WebView newWebView = mWebView;
-
 			WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-			transport.setWebView(newWebView);
+			transport.setWebView(mWebView);
 			resultMsg.sendToTarget();
 			return true;
 		}

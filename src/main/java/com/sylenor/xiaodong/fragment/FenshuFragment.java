@@ -322,8 +322,7 @@ public class FenshuFragment extends Fragment implements View.OnClickListener {
 
         if (tag != null) {
             if (!((String) tag).equals("")) {
-                String num = (String) tag;
-                playVoice2(num);
+                playVoice2((String) tag);
             }
         }
 
@@ -537,17 +536,11 @@ public class FenshuFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
 
-                boolean b = false;
                 // Three children means first operand, operator and second entry. Equals commits
                 // the second entry and computes. When getFuHaoView refuses an incomplete fraction,
                 // isClear stays false so the user can finish typing.
                 if (content_layout.getChildCount() == 3) {
-                    b = getFuHaoView("=", false);
-                    if (b) {
-                        isClear = true;
-                    } else {
-                        isClear = false;
-                    }
+                    isClear = getFuHaoView("=", false);
                 }
                 // A single entry with no operator only shows its decimal value. It is marked
                 // finished so the next key starts over.

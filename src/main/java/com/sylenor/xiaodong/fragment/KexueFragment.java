@@ -130,8 +130,7 @@ public class KexueFragment extends Fragment {
                             }
                             break;
                         case 2:
-                            String contentTwo = input.getText().toString();
-                            copyStr = contentTwo;
+                            copyStr = input.getText().toString();
                             Toast.makeText(getContext(), "算式复制成功", Toast.LENGTH_SHORT).show();
                             break;
                     }
@@ -800,11 +799,10 @@ public class KexueFragment extends Fragment {
                 // "=" followed by one newline.
                 input.setText(str_old + "=" + "\n" + FP(values[0]));
                 preResult = FP(values[0]);
-                String result = preResult;
                 Log.e("zz",preResult+"__"+FP(values[0]));
                 // Every successful evaluation is also saved to history with the same text.
                 insertData(str_old + "=" + "\n" +FP(values[0]));
-                playVoiceResult(result);
+                playVoiceResult(preResult);
             } catch (Exception e) {
                 // 表达式无法解析时提示格式错误
                 showError(2, str_old);
@@ -1503,8 +1501,7 @@ public class KexueFragment extends Fragment {
                     case 1://复制算式
                         input.setState(2);
                         input.setTag("2");
-                        String contentTwo = input.getText().toString();
-                        copyStr = contentTwo;
+                        copyStr = input.getText().toString();
                         Toast.makeText(getContext(), "算式复制成功", Toast.LENGTH_SHORT).show();
                         break;
                     case 2://粘贴
@@ -1601,8 +1598,7 @@ public class KexueFragment extends Fragment {
                 });
     }
 
-    private void loadBookView(WebView book_webview, String path) {
-        final String url = path;
+    private void loadBookView(WebView book_webview, final String url) {
         book_webview.setVisibility(View.VISIBLE);
         // Scripts are enabled before loading so the page can run them.
         book_webview.getSettings().setJavaScriptEnabled(true);
@@ -1688,8 +1684,7 @@ public class KexueFragment extends Fragment {
         //用于存储所有已安装程序的包名
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                pName.add(pn);
+                pName.add(pinfo.get(i).packageName);
             }
         }
         return pName.contains(pageName);    //判断pName中是否有目标程序的包名，有TRUE，没有FALSE

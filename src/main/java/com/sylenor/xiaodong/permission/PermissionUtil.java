@@ -57,8 +57,7 @@ public class PermissionUtil {
             // treat null as "nothing denied".
             if (deniedPermissionList.size() > 0) {
                 // 获取已被拒绝的权限数组
-                String[] deniedPermissionArray = deniedPermissionList.toArray(new String[deniedPermissionList.size()]);
-                return deniedPermissionArray;
+                return deniedPermissionList.toArray(new String[deniedPermissionList.size()]);
             }
         }
         return null;
